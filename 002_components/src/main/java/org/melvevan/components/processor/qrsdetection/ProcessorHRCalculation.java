@@ -127,6 +127,7 @@ public class ProcessorHRCalculation extends AbstractProcessor {
 
     @Override
     protected void measure() {
+        setMeasurement(true);
     }
 
     @Override
@@ -141,6 +142,7 @@ public class ProcessorHRCalculation extends AbstractProcessor {
 
     @Override
     protected void train() {
+        setMeasurement(false);
         super.enableMeasuring();
     }
 

@@ -134,7 +134,7 @@ public class SourcePlux extends AbstractSource {
             
        
        try {
-    	   SourcePlux.SENSOR_ID = configuration.get(SourcePlux.SENSOR_ID);
+    	   port = configuration.get(SourcePlux.SENSOR_ID);
            } catch (NullPointerException ex) {
                this.getLifeCycleManager()
                    .onError(new org.melvevan.core.common.Error(this, org.melvevan.core.common.Error.ErrorLevel.WARNING, "Could not find port-declaration in property-file."));
@@ -149,7 +149,7 @@ public class SourcePlux extends AbstractSource {
     @Override
     protected void configure() {
         this.thread = new PluxDataReceiverThread(this);
-        this.thread.initConnection(SourcePlux.SENSOR_ID);
+        this.thread.initConnection(port);
 
     }
 

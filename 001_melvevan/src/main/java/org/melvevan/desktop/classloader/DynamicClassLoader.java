@@ -140,7 +140,7 @@ public class DynamicClassLoader extends SecureClassLoader {
 
 		try {
 			JarFile jarFile = new JarFile(jar.getFile());
-			JarEntry jarEntry = jar.getEntry();
+			JarEntry jarEntry = jarFile.getJarEntry(jar.getEntry().getName());
 			InputStream input = jarFile.getInputStream(jarEntry);
 			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 			int datatmp = input.read();
@@ -277,7 +277,7 @@ public class DynamicClassLoader extends SecureClassLoader {
 
 				if (jarEntry.getName().endsWith(".class"))
 					indexClassFromJar(path, jarEntry);
-				else if (jarEntry.getName().endsWith(".jar")) {
+				if (jarEntry.getName().endsWith(".jar")) {
 					File parent = path.getParentFile();
 					File jar = new File(parent, stripNameOfJarEntry(jarEntry));
 					if (!jar.exists()) {

@@ -283,6 +283,8 @@ public abstract class ChartDataViewer<DataType extends DataEntry> extends DataVi
         canvas.addListener(SWT.Resize, new Listener() {
             @Override
             public void handleEvent(Event e) {
+                canvasGC.dispose();
+                canvasGC = new GC(canvas, 256);
                 resetDataViewer();
             }
         });
@@ -382,7 +384,7 @@ public abstract class ChartDataViewer<DataType extends DataEntry> extends DataVi
 
         for (int i = 0; i < values.length; i++) {
             double yAxisOnePercent = (upperBorderValue - lowerBorderValue) / 100;
-            double percentOfValue = (values[i] + Math.abs(lowerBorderValue)) / (yAxisOnePercent);
+            double percentOfValue = (values[i] - lowerBorderValue) / (yAxisOnePercent);
             percentOfValue = percentOfValue / 100;
             int yCoord = canvasSize.y - (int) (canvasSize.y * percentOfValue);
             newPositions[i] = new Point(xCoord, yCoord);
@@ -403,10 +405,10 @@ public abstract class ChartDataViewer<DataType extends DataEntry> extends DataVi
         Image tempBufferImage;
         Point size = canvas.getSize();
         double oldNewDifference = upper - lower;
-        double percentOfGapUpper = (Math.abs(lower) + upperBorderValue) / (oldNewDifference / 100);
+        double percentOfGapUpper = (upperBorderValue - lower) / (oldNewDifference / 100);
         percentOfGapUpper = percentOfGapUpper / 100;
         int upperYCoord = size.y - (int) (size.y * percentOfGapUpper);
-        double percentOfGapLower = (Math.abs(lower) + lowerBorderValue) / (oldNewDifference / 100);
+        double percentOfGapLower = (lowerBorderValue - lower) / (oldNewDifference / 100);
         percentOfGapLower = percentOfGapLower / 100;
         int lowerYCoord = size.y - (int) (size.y * percentOfGapLower);
 

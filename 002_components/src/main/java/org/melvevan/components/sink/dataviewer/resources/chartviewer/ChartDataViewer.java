@@ -254,6 +254,8 @@ public abstract class ChartDataViewer<DataType extends DataEntry> extends DataVi
 	  	canvas.addListener(SWT.Resize, new Listener() {
 	  		@Override
 			public void handleEvent(Event event) {
+				canvasGC.dispose();
+				canvasGC = new GC(canvas, 256);
 	  			resetDataViewer();
 			}
 		});
@@ -277,12 +279,12 @@ public abstract class ChartDataViewer<DataType extends DataEntry> extends DataVi
 		
 		double newSpan = (newUpperBorderValue - newLowerBorderValue);		
 		
-		double oldUpperBorderValueTranslatedToNewSpan = Math.abs(newLowerBorderValue) + upperBorderValue;
+		double oldUpperBorderValueTranslatedToNewSpan = upperBorderValue - newLowerBorderValue;
 		double oldUpperBorderValuesPercentOfNewSpan = (oldUpperBorderValueTranslatedToNewSpan
 				/ (newSpan/100.0)/100.0);		
 		int oldUpperBorderValueYPos = canvasSize.y - ((int)(canvasSize.y * oldUpperBorderValuesPercentOfNewSpan));		
 		
-		double oldLowerBorderValueTranslatedToNewSpan = Math.abs(newLowerBorderValue) + lowerBorderValue;
+		double oldLowerBorderValueTranslatedToNewSpan = lowerBorderValue - newLowerBorderValue;
 		double oldLowerBorderValuesPercentOfNewSpan = (oldLowerBorderValueTranslatedToNewSpan
 							/ (newSpan/100.0)/100.0);
 		int oldLowerBorderValueYPos = canvasSize.y - ((int)(canvasSize.y * oldLowerBorderValuesPercentOfNewSpan));
@@ -321,7 +323,7 @@ public abstract class ChartDataViewer<DataType extends DataEntry> extends DataVi
 		for (int i = 0; i < values.length; i++) {
 			double valueSpanToDisplay = upperBorderValue - lowerBorderValue;		
 			
-			double valueTranslatedToSpan = Math.abs(lowerBorderValue) + values[i];			
+			double valueTranslatedToSpan = values[i] - lowerBorderValue;			
 			
 			double percentOfValueSpanToDisplay = (valueTranslatedToSpan / (valueSpanToDisplay/100.0)/100.0);		
 			

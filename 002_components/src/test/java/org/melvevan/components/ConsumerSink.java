@@ -7,6 +7,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
 
 import org.melvevan.config.Setup;
 import org.melvevan.core.LifeCycleManager;
@@ -120,6 +123,25 @@ public class ConsumerSink extends AbstractSink {
 		for (int i = 0; i < 500 && manager.getState() != State.CONFIG
 				&& manager.getState() != State.STOPPED; i++)
 			Thread.sleep(10);
+	}
+
+	/** Keeps the messages of the log it is added to. */
+	public static class Log extends Handler {
+
+		public final List<String>	messages	= new CopyOnWriteArrayList<String>();
+
+		public void publish(LogRecord record) {
+
+			messages.add(record.getMessage());
+		}
+
+		public void flush() {
+
+		}
+
+		public void close() {
+
+		}
 	}
 
 	public static DataSignal signal(String contentClass, double... values) {

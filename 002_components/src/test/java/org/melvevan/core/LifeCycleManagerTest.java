@@ -13,8 +13,6 @@ import static org.melvevan.components.ConsumerSink.values;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
 
 import org.junit.Test;
 import org.melvevan.components.ConsumerSink;
@@ -74,22 +72,8 @@ public class LifeCycleManagerTest {
 	public void reportsComponentsThatCannotBeCreated() throws Exception {
 
 		LifeCycleManager manager = new LifeCycleManager();
-		final List<String> log = new CopyOnWriteArrayList<String>();
-		Handler handler = new Handler() {
-
-			public void publish(LogRecord record) {
-
-				log.add(record.getMessage());
-			}
-
-			public void flush() {
-
-			}
-
-			public void close() {
-
-			}
-		};
+		ConsumerSink.Log handler = new ConsumerSink.Log();
+		List<String> log = handler.messages;
 		manager.getLogger().addHandler(handler);
 		try {
 			configure(manager, setup("missing",

@@ -11,9 +11,6 @@ import java.io.File;
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
 
 import org.junit.Test;
 import org.melvevan.components.ConsumerSink;
@@ -45,22 +42,8 @@ public class SourcePluxTest {
 				recording.getPath());
 
 		LifeCycleManager manager = new LifeCycleManager();
-		final List<String> log = new CopyOnWriteArrayList<String>();
-		Handler handler = new Handler() {
-
-			public void publish(LogRecord record) {
-
-				log.add(record.getMessage());
-			}
-
-			public void flush() {
-
-			}
-
-			public void close() {
-
-			}
-		};
+		ConsumerSink.Log handler = new ConsumerSink.Log();
+		List<String> log = handler.messages;
 		manager.getLogger().addHandler(handler);
 		try {
 			for (int subject = 0; subject < 2; subject++) {

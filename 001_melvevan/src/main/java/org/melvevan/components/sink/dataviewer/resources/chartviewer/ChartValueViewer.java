@@ -113,24 +113,14 @@ public class ChartValueViewer extends ChartDataViewer<DataValue> {
     @Override
     protected double[] isDataStillInBorderValues(DataValue data) {
 
+        // As the signal viewer: a value beyond the scale widens it, with 10 to spare.
         double lower = this.getLowerBorderValue();
         double upper = this.getUpperBorderValue();
-        boolean borderValuesAdjusted = false;
-
-        // If a value exceeds the current scale, adjust the border values to show it
-        // + some extrapolated value...
         for (double value : data.getDataValue()) {
-            if (value < lower) {
-                lower = value - 10.0;
-                borderValuesAdjusted = true;
-            }
-            if (value > upper) {
-                upper = value + 10.0;
-                borderValuesAdjusted = true;
-            }
+            lower = value < lower ? value - 10.0 : lower;
+            upper = value > upper ? value + 10.0 : upper;
         }
-
-        if (borderValuesAdjusted) {
+        if (lower != this.getLowerBorderValue() || upper != this.getUpperBorderValue()) {
             return new double[] { lower, upper };
         }
         return null;

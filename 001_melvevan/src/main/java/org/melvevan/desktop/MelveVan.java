@@ -25,7 +25,6 @@ public class MelveVan {
 
 		DynamicClassLoader loader = new DynamicClassLoader(args.length > 0
 				&& args[0].equals(REPORT));
-		Thread.currentThread().setContextClassLoader(loader);
 		loader.loadClass(MelveVan.class.getName()).getMethod("run")
 				.invoke(null);
 	}

@@ -13,6 +13,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Text;
 import org.melvevan.config.Setup;
 
@@ -50,6 +51,11 @@ public class CompositeConfiguration extends Composite {
 					setup = new Setup(comboSetup.getText());
 				} catch (IOException e) {
 					setup = null;
+					MessageBox box = new MessageBox(getShell(), SWT.ICON_WARNING
+							| SWT.OK);
+					box.setText("Invalid setup");
+					box.setMessage("Setup cannot be read: " + e.getMessage());
+					box.open();
 				}
 			}
 		});

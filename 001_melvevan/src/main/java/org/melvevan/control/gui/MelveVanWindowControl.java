@@ -48,6 +48,13 @@ public class MelveVanWindowControl extends Control {
 		shell.setSize(450, 600);
 		shell.setImage(new Image(display, ConstantsDesktop.IMAGE_PATH
 				+ "melveVan.ico"));
+		shell.addListener(SWT.Dispose, new Listener() {
+
+			public void handleEvent(Event event) {
+
+				shell.getImage().dispose();
+			}
+		});
 		
 		// set setups, which will be displayed as possible configuration input.
 		this.setups = setups;

@@ -73,7 +73,8 @@ public class DynamicClassLoader extends SecureClassLoader {
 	 * 
 	 * @see java.lang.ClassLoader#findClass(java.lang.String)
 	 */
-	public Class<?> findClass(String name) throws ClassNotFoundException {
+	public synchronized Class<?> findClass(String name)
+			throws ClassNotFoundException {
 
 		if (cachedClasses.containsKey(name)) {
 			return cachedClasses.get(name);
@@ -106,9 +107,8 @@ public class DynamicClassLoader extends SecureClassLoader {
 	 */
 	private Class<?> defineClassFromFile(String name, ResourceFromFile file) {
 
-		try {
-			File classFile = file.getFile();
-			InputStream input = new FileInputStream(classFile);
+		File classFile = file.getFile();
+		try (InputStream input = new FileInputStream(classFile)) {
 			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 			int datatmp = input.read();
 
@@ -116,7 +116,6 @@ public class DynamicClassLoader extends SecureClassLoader {
 				byteStream.write(datatmp);
 				datatmp = input.read();
 			}
-			input.close();
 
 			byte[] data = byteStream.toByteArray();
 			CodeSource cs = new CodeSource(classFile.toURI().toURL(),
@@ -125,6 +124,7 @@ public class DynamicClassLoader extends SecureClassLoader {
 			return defineClass(name, data, 0, data.length, cs);
 
 		} catch (Exception e) {
+			System.out.println("Defining class '" + name + "' failed: " + e);
 			return null;
 		}
 	}
@@ -138,8 +138,7 @@ public class DynamicClassLoader extends SecureClassLoader {
 	 */
 	private Class<?> defineClassFromJarEntry(String name, ResourceFromJar jar) {
 
-		try {
-			JarFile jarFile = new JarFile(jar.getFile());
+		try (JarFile jarFile = new JarFile(jar.getFile())) {
 			JarEntry jarEntry = jarFile.getJarEntry(jar.getEntry().getName());
 			InputStream input = jarFile.getInputStream(jarEntry);
 			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
@@ -149,7 +148,6 @@ public class DynamicClassLoader extends SecureClassLoader {
 				byteStream.write(datatmp);
 				datatmp = input.read();
 			}
-			jarFile.close();
 
 			byte[] data = byteStream.toByteArray();
 			CodeSource cs = new CodeSource(jar.getFile().toURI().toURL(),
@@ -158,6 +156,7 @@ public class DynamicClassLoader extends SecureClassLoader {
 			return defineClass(name, data, 0, data.length, cs);
 
 		} catch (Exception e) {
+			System.out.println("Defining class '" + name + "' failed: " + e);
 			return null;
 		}
 	}
@@ -177,8 +176,8 @@ public class DynamicClassLoader extends SecureClassLoader {
 		URL url = null;
 
 		if (foundResources.containsKey(name)) {
-			String strippedPath = resourcePath.replaceAll("\\./", "");
-			strippedPath = strippedPath.replaceAll("\\.\\./", "");
+			String strippedPath = resourcePath.replaceAll("\\.\\./", "");
+			strippedPath = strippedPath.replaceAll("\\./", "");
 
 			Resource resource = foundResources.get(name);
 
@@ -188,6 +187,7 @@ public class DynamicClassLoader extends SecureClassLoader {
 				try {
 					if (resource instanceof ResourceFromFile) {
 						if (resource.getFile().getAbsolutePath()
+								.replace(File.separatorChar, '/')
 								.endsWith(strippedPath))
 							url = resource.getFile().toURI().toURL();
 					} else if (resource instanceof ResourceFromJar)
@@ -208,7 +208,7 @@ public class DynamicClassLoader extends SecureClassLoader {
 		}
 
 		if (url == null)
-			url = super.findResource(resourcePath);
+			url = super.getResource(resourcePath);
 
 		return url;
 	}
@@ -266,8 +266,7 @@ public class DynamicClassLoader extends SecureClassLoader {
 	 */
 	private void crawlJar(File path) {
 
-		try {
-			JarFile jarFile = new JarFile(path);
+		try (JarFile jarFile = new JarFile(path)) {
 			Enumeration<JarEntry> jarEntries = jarFile.entries();
 
 			while (jarEntries.hasMoreElements()) {
@@ -281,31 +280,35 @@ public class DynamicClassLoader extends SecureClassLoader {
 					File parent = path.getParentFile();
 					File jar = new File(parent, stripNameOfJarEntry(jarEntry));
 					if (!jar.exists()) {
-						jar.createNewFile();
 
 						try {
+							jar.createNewFile();
 							URL url = new URL("jar:" + path.toURI().toURL()
 									+ "!/" + jarEntry.getName());
-							InputStream input = url.openStream();
-							FileOutputStream output = new FileOutputStream(jar);
-							byte buffer[] = new byte[1024];
+							try (InputStream input = url.openStream();
+									FileOutputStream output = new FileOutputStream(jar)) {
+								byte buffer[] = new byte[1024];
 
-							int read;
-							while ((read = input.read(buffer, 0, buffer.length)) != -1)
-								output.write(buffer, 0, read);
-							input.close();
-							output.close();
+								int read;
+								while ((read = input.read(buffer, 0, buffer.length)) != -1)
+									output.write(buffer, 0, read);
+							}
 							crawlJar(jar);
 
-						} catch (MalformedURLException e) {
+						} catch (IOException e) {
+							// no half-extracted jar stays to be skipped later
+							System.out.println("Extracting '" + jarEntry.getName()
+									+ "' failed: " + e.getMessage());
+							jar.delete();
 							continue;
 						}
 					}
 				} else
 					indexResourceFromJar(path, jarEntry);
 			}
-			jarFile.close();
 		} catch (IOException e) {
+			System.out.println("Indexing '" + path + "' failed: "
+					+ e.getMessage());
 		}
 	}
 

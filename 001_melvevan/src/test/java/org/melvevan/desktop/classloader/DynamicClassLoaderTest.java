@@ -1,6 +1,7 @@
 package org.melvevan.desktop.classloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +46,8 @@ public class DynamicClassLoaderTest {
 					.openStream();
 			assertEquals("laid", new String(input.readAllBytes()));
 			input.close();
+			// one the parent loader has, outside the indexed folder
+			assertNotNull(loader.getResource("org/junit/Test.class"));
 
 			String report = new String(Files.readAllBytes(new File(classes
 					.getParentFile(), "ClassLoaderDump.txt").toPath()));

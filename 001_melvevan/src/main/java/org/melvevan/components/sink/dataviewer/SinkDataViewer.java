@@ -162,6 +162,9 @@ public class SinkDataViewer extends AbstractSink {
 
 	@Override
 	protected void stop() {
-		viewer.close();
+		// the viewer is created asynchronously and may not exist yet
+		if(viewer != null){
+			viewer.close();
+		}
 	}
 }

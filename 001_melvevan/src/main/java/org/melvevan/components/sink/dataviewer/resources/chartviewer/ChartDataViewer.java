@@ -5,7 +5,6 @@ import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseMoveListener;
 import org.eclipse.swt.events.MouseWheelListener;
 import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
@@ -247,7 +246,7 @@ public abstract class ChartDataViewer<DataType extends DataEntry> extends DataVi
         canvasForm.right = new FormAttachment(100);
         canvas.setLayoutData(canvasForm);
         canvasGC = new GC(canvas, 256);
-        canvas.setCursor(new Cursor(getDisplay(), SWT.CURSOR_CROSS));
+        canvas.setCursor(getDisplay().getSystemCursor(SWT.CURSOR_CROSS));
 
         // LISTENER
         // Mouse wheel changes the displayed time span in steps of 500 ms (minimum 500 ms).
@@ -286,6 +285,13 @@ public abstract class ChartDataViewer<DataType extends DataEntry> extends DataVi
                 canvasGC.dispose();
                 canvasGC = new GC(canvas, 256);
                 resetDataViewer();
+            }
+        });
+
+        canvas.addListener(SWT.Dispose, new Listener() {
+            @Override
+            public void handleEvent(Event e) {
+                canvasGC.dispose();
             }
         });
 

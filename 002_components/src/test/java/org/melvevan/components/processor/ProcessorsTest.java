@@ -54,6 +54,53 @@ public class ProcessorsTest {
 	}
 
 	@Test
+	public void qrsDetectionResamplesTheSensorsRateAlikeEachTime()
+			throws Exception {
+
+		LifeCycleManager manager = new LifeCycleManager();
+		configure(manager, setup("qrs", PACKAGE
+				+ "qrsdetection.ProcessorQRSDetection]\nCONTENTCLASSINPUT=ECG\n"
+				+ "CONTENTCLASSOUTPUT=QRS\nSAMPLERATE=100\nINTERVALSIZE=5\n" + SINK
+				+ "QRS\n"), parameters());
+		manager.train();
+		// 15 s of ECG at 100 Hz, each second alike: a beat and a smaller one
+		for (int i = 0; i < 1500; i++)
+			manager.deliver(signal("ECG", i % 100 == 20 ? 1000
+					: i % 100 == 70 ? 950 : 0));
+
+		// a window each second once 5 s are in, all of the same signal
+		List<double[]> qrs = values("QRS");
+		assertEquals(11, qrs.size());
+		for (double[] window : qrs)
+			assertArrayEquals(qrs.get(0), window, 0);
+		// at 200 Hz: beats at 40 + 200 k
+		int beats = 0;
+		for (int i = 0; i < 1000; i++)
+			if (qrs.get(0)[i] == 1.0) {
+				beats++;
+				assertTrue("QRS at " + i, (i - 40 + 200) % 200 >= 200 - 35
+						|| (i - 40 + 200) % 200 <= 5);
+			}
+		assertTrue(beats >= 2);
+	}
+
+	@Test
+	public void qrsDetectionWithoutSampleRateTakesOneHertz() throws Exception {
+
+		LifeCycleManager manager = new LifeCycleManager();
+		configure(manager, setup("qrs", PACKAGE
+				+ "qrsdetection.ProcessorQRSDetection]\nCONTENTCLASSINPUT=ECG\n"
+				+ "CONTENTCLASSOUTPUT=QRS\n" + SINK + "QRS\n"), parameters());
+		manager.train();
+		// the window of 5 s is full with the fifth sample
+		for (int i = 0; i < 4; i++)
+			manager.deliver(signal("ECG", 0));
+		assertTrue(values("QRS").isEmpty());
+		manager.deliver(signal("ECG", 1000));
+		assertEquals(1, values("QRS").size());
+	}
+
+	@Test
 	public void skinConductanceSlopeIsAveraged() throws Exception {
 
 		LifeCycleManager manager = new LifeCycleManager();

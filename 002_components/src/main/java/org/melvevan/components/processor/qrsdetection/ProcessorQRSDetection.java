@@ -65,7 +65,8 @@ public class ProcessorQRSDetection extends AbstractProcessor {
                     throw new InstantiationException("Cannot parse CONFIG_SAMPLE_RATE to double.");
                 }
             } else {
-                inputDescription[0].setSampleRate(1);
+                initialSampleRate = 1;
+                inputDescription[0].setSampleRate(initialSampleRate);
                 outputDescription[0].setSampleRate(sampleRate);
             }
             if (configuration.containsKey(CONFIG_NUMBER_OF_CHANNELS)) {
@@ -284,23 +285,20 @@ public class ProcessorQRSDetection extends AbstractProcessor {
                 }
             }
 
+            // weight gama (0.15 or 0.2) and forgetting factor alpha (0.01 to 0.1)
+            // are fixed, so the same signal gives the same QRS events
             double gama = 0.2;
 
-            if(Math.random()>0.5){
-                gama = 0.15;
-            }
-
-            double alpha = 0.01+(Math.random() * ((0.1-0.01)));
+            double alpha = 0.05;
             treshold = alpha*gama*max + (1-alpha)*treshold;
         }
         return QRS;
     }
 
     public double[] downsample(){
-        int k = 0;
-        for (int i=0; i<interval.size(); i += (int)(initialSampleRate/sampleRate)){
-            highpassInput[k] = (interval.get(i)[0]);
-            k++;
+        // the input sample at the time of each 200 Hz sample, for any input rate
+        for (int k=0; k<highpassInput.length; k++){
+            highpassInput[k] = (interval.get((int)(k*initialSampleRate/sampleRate))[0]);
         }
         return highpassInput;
     }

@@ -4,6 +4,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
@@ -80,6 +82,16 @@ public class DataViewer {
 		shell.setSize(800, 600);
 
 		shell.setImage(new Image(display, ConstantsDesktop.IMAGE_PATH + "melveVan.ico"));
+
+		shell.addListener(SWT.Dispose, new Listener() {
+
+			@Override
+			public void handleEvent(Event event) {
+
+				shell.getImage().dispose();
+
+			}
+		});
 
 		shell.setLayout(new FillLayout());
 

@@ -21,7 +21,7 @@ public class PluxDataReceiverThread extends Thread {
 
     SourcePlux             source;
     boolean                initializedConnection = false;
-    boolean                stopped               = false;
+    volatile boolean       stopped               = false;
     
     public PluxDataReceiverThread(SourcePlux parent) {
         source = parent;
@@ -88,6 +88,7 @@ public class PluxDataReceiverThread extends Thread {
     			}
     			catch (Exception e) {
     				e.printStackTrace();
+    				source.getLifeCycleManager().onError(new org.melvevan.core.common.Error(source, org.melvevan.core.common.Error.ErrorLevel.MODERATE, "Starting acquisition failed: " + e));
     			}
 
     } else {

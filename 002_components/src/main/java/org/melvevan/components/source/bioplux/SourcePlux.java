@@ -1,6 +1,7 @@
 package org.melvevan.components.source.bioplux;
 
 import java.util.HashMap;
+import java.util.Objects;
 
 import org.melvevan.core.LifeCycleManager;
 import org.melvevan.core.components.AbstractSource;
@@ -134,7 +135,7 @@ public class SourcePlux extends AbstractSource {
             
        
        try {
-    	   port = configuration.get(SourcePlux.SENSOR_ID);
+    	   port = Objects.requireNonNull(configuration.get(SourcePlux.SENSOR_ID));
            } catch (NullPointerException ex) {
                this.getLifeCycleManager()
                    .onError(new org.melvevan.core.common.Error(this, org.melvevan.core.common.Error.ErrorLevel.WARNING, "Could not find port-declaration in property-file."));

@@ -5,7 +5,6 @@ import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseMoveListener;
 import org.eclipse.swt.events.MouseWheelListener;
 import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
@@ -221,7 +220,7 @@ public abstract class ChartDataViewer<DataType extends DataEntry> extends DataVi
 		//Chart canvas GC set up
         canvasGC = new GC(canvas, 256);		
 		
-		canvas.setCursor(new Cursor(getDisplay(), SWT.CURSOR_CROSS));
+		canvas.setCursor(getDisplay().getSystemCursor(SWT.CURSOR_CROSS));
 		canvas.addMouseWheelListener(new MouseWheelListener() {				
 			@Override
 			public void mouseScrolled(MouseEvent event) {
@@ -257,6 +256,13 @@ public abstract class ChartDataViewer<DataType extends DataEntry> extends DataVi
 				canvasGC.dispose();
 				canvasGC = new GC(canvas, 256);
 	  			resetDataViewer();
+			}
+		});
+
+		canvas.addListener(SWT.Dispose, new Listener() {
+			@Override
+			public void handleEvent(Event event) {
+				canvasGC.dispose();
 			}
 		});
 		

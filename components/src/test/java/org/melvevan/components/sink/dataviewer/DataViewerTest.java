@@ -21,7 +21,7 @@ import org.melvevan.core.data.DataType;
 import org.melvevan.core.data.DataValue;
 
 /**
- * This module's copy of the data viewer, with the chart parts it takes from 001_melvevan.
+ * This module's copy of the data viewer, with the chart parts it takes from melvevan.
  */
 public class DataViewerTest {
 

@@ -112,7 +112,7 @@ public class DynamicClassLoader extends SecureClassLoader {
 			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 			int datatmp = input.read();
 
-			while (0xffffffff != datatmp) {
+			while (-1 != datatmp) {
 				byteStream.write(datatmp);
 				datatmp = input.read();
 			}
@@ -144,7 +144,7 @@ public class DynamicClassLoader extends SecureClassLoader {
 			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 			int datatmp = input.read();
 
-			while (0xffffffff != datatmp) {
+			while (-1 != datatmp) {
 				byteStream.write(datatmp);
 				datatmp = input.read();
 			}
@@ -171,7 +171,7 @@ public class DynamicClassLoader extends SecureClassLoader {
 		String name = resourcePath;
 
 		if (resourcePath.contains("/"))
-			name = resourcePath.substring(resourcePath.lastIndexOf((int) '/') + 1);
+			name = resourcePath.substring(resourcePath.lastIndexOf('/') + 1);
 
 		URL url = null;
 
@@ -321,7 +321,7 @@ public class DynamicClassLoader extends SecureClassLoader {
 	private String stripNameOfJarEntry(JarEntry entry) {
 
 		String name = entry.getName();
-		int idx = name.lastIndexOf((int) '/');
+		int idx = name.lastIndexOf('/');
 		if (idx > 0)
 			return name.substring(idx, name.length());
 		else
@@ -357,7 +357,7 @@ public class DynamicClassLoader extends SecureClassLoader {
 			String name = path.getPath()
 					.substring(path.getPath().indexOf("org\\"))
 					.replace("\\", ".");
-			name = name.substring(0, name.lastIndexOf((int) '.'));
+			name = name.substring(0, name.lastIndexOf('.'));
 
 			foundClasses.put(name, new ResourceFromFile(path));
 		}
@@ -372,7 +372,7 @@ public class DynamicClassLoader extends SecureClassLoader {
 	private void indexClassFromJar(File path, JarEntry entry) {
 
 		String name = entry.getName().replace('/', '.');
-		name = name.substring(0, name.lastIndexOf((int) '.'));
+		name = name.substring(0, name.lastIndexOf('.'));
 
 		foundClasses.put(name, new ResourceFromJar(path, entry));
 	}
@@ -409,7 +409,7 @@ public class DynamicClassLoader extends SecureClassLoader {
 		String name = entry.getName();
 		if (entry.getName().contains("/"))
 			name = entry.getName().substring(
-					entry.getName().lastIndexOf((int) '/') + 1);
+					entry.getName().lastIndexOf('/') + 1);
 		Resource resource = new ResourceFromJar(path, entry);
 		indexResource(resource, name);
 	}
@@ -428,7 +428,7 @@ public class DynamicClassLoader extends SecureClassLoader {
 			Resource resourceIndexed = foundResources.get(name);
 			while (resourceIndexed.getNext() != null)
 				resourceIndexed = resourceIndexed.getNext();
-			resourceIndexed.setReource(resource);
+			resourceIndexed.setNext(resource);
 		}
 	}
 
@@ -436,7 +436,6 @@ public class DynamicClassLoader extends SecureClassLoader {
 	 * Writes the names of all found classes, resources and natives to a
 	 * report file in the root directory.
 	 */
-	@SuppressWarnings("rawtypes")
 	public void dumpFoundFiles() {
 		try {
 			String filePath = root.getAbsolutePath() + "/ClassLoaderDump.txt";
@@ -444,25 +443,25 @@ public class DynamicClassLoader extends SecureClassLoader {
 					+ "'");
 			FileWriter fileWriter = new FileWriter(filePath);
 			PrintWriter printWriter = new PrintWriter(fileWriter);
-			Enumeration enu = null;
+			Enumeration<String> enu = null;
 
 			printWriter
 					.println("#################################CLASSES#################################");
 			enu = foundClasses.keys();
 			while (enu.hasMoreElements())
-				printWriter.println((String) enu.nextElement());
+				printWriter.println(enu.nextElement());
 
 			printWriter
 					.println("################################RESOURCES################################");
 			enu = foundResources.keys();
 			while (enu.hasMoreElements())
-				printWriter.println((String) enu.nextElement());
+				printWriter.println(enu.nextElement());
 
 			printWriter
 					.println("#################################NATIVES#################################");
 			enu = foundNatives.keys();
 			while (enu.hasMoreElements())
-				printWriter.println((String) enu.nextElement());
+				printWriter.println(enu.nextElement());
 
 			printWriter.close();
 		} catch (Exception e) {

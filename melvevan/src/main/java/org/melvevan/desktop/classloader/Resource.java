@@ -29,7 +29,7 @@ public abstract class Resource {
 	 * 
 	 * @param resource
 	 */
-	public void setReource(Resource resource) {
+	public void setNext(Resource resource) {
 
 		next = resource;
 	}

@@ -96,7 +96,7 @@ public class MelveVanWindowControl extends Control {
 		configurationInfo.setLayoutData(data2);
 
 		// 3. Part, controlling data
-		controlInfo = new CompositeControl(shell, SWT.None);
+		controlInfo = new CompositeControl(shell, SWT.NONE);
 		FormData data3 = new FormData();
 		data3.top = new FormAttachment(configurationInfo, 5);
 		data3.left = new FormAttachment(0);

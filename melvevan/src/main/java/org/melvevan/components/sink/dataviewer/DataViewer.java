@@ -88,22 +88,22 @@ public class DataViewer {
 		
 		if(displayStyle != 0){
 			switch(displayStyle){
-			case 1: this.generateSignalTab();
+			case SIGNAL: this.generateSignalTab();
 					break;
-			case 2: this.generateValueTab();
+			case VALUE: this.generateValueTab();
 					break;
-			case 3: this.generateSignalTab();
+			case SIGNAL | VALUE: this.generateSignalTab();
 					this.generateValueTab();
 					break;
-			case 4: this.generateEventTab();
+			case EVENT: this.generateEventTab();
 					break;
-			case 5: this.generateSignalTab();
+			case SIGNAL | EVENT: this.generateSignalTab();
 					this.generateEventTab();
 					break;
-			case 6: this.generateEventTab();
+			case VALUE | EVENT: this.generateEventTab();
 					this.generateValueTab();
 					break;
-			case 7: this.generateSignalTab();
+			case SIGNAL | VALUE | EVENT: this.generateSignalTab();
 					this.generateEventTab();
 					this.generateValueTab();
 					break;

@@ -33,8 +33,8 @@ public class ChartEventViewer extends ChartDataViewer<DataEvent> {
 
     @Override
     protected long getTime(DataEvent data) {
-        double percentOfSec = 1000 / data.getDescription().getSampleRate();
-        return (long) (data.getSamplestamp() * percentOfSec);
+        double periodInMilliSeconds = 1000 / data.getDescription().getSampleRate();
+        return (long) (data.getSamplestamp() * periodInMilliSeconds);
     }
 
     @Override
@@ -42,16 +42,16 @@ public class ChartEventViewer extends ChartDataViewer<DataEvent> {
 
         // Calculate new positions for current data-object.
         // Therefore the middle of the Y-axis is used here...
-        double tempValue = super.getLowerBorderValue()
+        double middleValue = super.getLowerBorderValue()
                 + ((super.getUpperBorderValue() - super.getLowerBorderValue()) / 2);
-        Point[] positions = super.calculatePositionsFor(new double[] { tempValue }, getTime(data));
+        Point[] positions = super.calculatePositionsFor(new double[] { middleValue }, getTime(data));
 
         if (lastPosition != null && positions != null && positions.length > 0) {
 
             // Last event lies within the current canvas pass: clip one continuous block.
             if (getTime(lastEvent) > super.getTimeAtCanvasStart()) {
 
-                return new Rectangle[] { new Rectangle(lastPosition.x + 3, 0,
+                return new Rectangle[] { new Rectangle(lastPosition.x + EVENT_RADIUS / 2, 0,
                         positions[0].x - lastPosition.x + CLIPPING_EXTRA, SizeOfDrawingCanvas.y) };
             }
             // Current block is till the end of drawingArea, remaining block begins again from
@@ -67,9 +67,9 @@ public class ChartEventViewer extends ChartDataViewer<DataEvent> {
     @Override
     protected void drawValues(DataEvent data, GC drawingGC, Point SizeOfDrawingCanvas) {
         // Draw
-        double tempValue = super.getLowerBorderValue()
+        double middleValue = super.getLowerBorderValue()
                 + ((super.getUpperBorderValue() - super.getLowerBorderValue()) / 2);
-        Point[] positions = super.calculatePositionsFor(new double[] { tempValue }, getTime(data));
+        Point[] positions = super.calculatePositionsFor(new double[] { middleValue }, getTime(data));
         for (int i = 0; i < positions.length; i++) {
             drawingGC.setBackground(Formatter.getColor(i));
             drawingGC.fillOval(positions[i].x - (EVENT_RADIUS / 2),

@@ -34,18 +34,18 @@ public class ChartSignalViewer extends ChartDataViewer<DataSignal> {
         if (lastPositions != null && lastPositions.length > 0) {
 
             // Time span of 50 sample periods.
-            double percentOfSec = 1000 / data.getDescription().getSampleRate() * 50.0;
+            double timeSpanInMilliSeconds = 1000 / data.getDescription().getSampleRate() * 50.0;
             double xAxisOnePercent = super.getTimeToDisplay() / 100.0;
-            double percentOfTimeScope = percentOfSec / (xAxisOnePercent);
+            double percentOfTimeScope = timeSpanInMilliSeconds / (xAxisOnePercent);
             percentOfTimeScope = percentOfTimeScope / 100.0;
-            int numberOfPixelsOfOnePeriod = (int) (SizeOfDrawingCanvas.x * percentOfTimeScope);
+            int clippingWidth = (int) (SizeOfDrawingCanvas.x * percentOfTimeScope);
 
             // Clipping should have at least MIN_CLIPPING_WIDTH
-            if (numberOfPixelsOfOnePeriod < MIN_CLIPPING_WIDTH) {
-                numberOfPixelsOfOnePeriod = MIN_CLIPPING_WIDTH;
+            if (clippingWidth < MIN_CLIPPING_WIDTH) {
+                clippingWidth = MIN_CLIPPING_WIDTH;
             }
 
-            if ((lastPositions[0].x + numberOfPixelsOfOnePeriod) > SizeOfDrawingCanvas.x) {
+            if ((lastPositions[0].x + clippingWidth) > SizeOfDrawingCanvas.x) {
 
                 // Seperate blocking here for display - since it reached end of graphic
                 // area.
@@ -53,14 +53,14 @@ public class ChartSignalViewer extends ChartDataViewer<DataSignal> {
                         new Rectangle(lastPositions[0].x + 1, 0,
                                 SizeOfDrawingCanvas.x - lastPositions[0].x, SizeOfDrawingCanvas.y),
                         new Rectangle(0, 0,
-                                (lastPositions[0].x + numberOfPixelsOfOnePeriod) - SizeOfDrawingCanvas.x,
+                                (lastPositions[0].x + clippingWidth) - SizeOfDrawingCanvas.x,
                                 SizeOfDrawingCanvas.y) };
 
             } else {
                 // Normal block - width of last plus new block added until end of graphic area
                 // reached.
                 return new Rectangle[] { new Rectangle(lastPositions[0].x + 1, 0,
-                        numberOfPixelsOfOnePeriod, SizeOfDrawingCanvas.y) };
+                        clippingWidth, SizeOfDrawingCanvas.y) };
             }
         }
         return new Rectangle[0];

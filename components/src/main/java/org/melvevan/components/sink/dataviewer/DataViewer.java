@@ -57,7 +57,7 @@ public class DataViewer {
 	}
 
 	public DataViewer(int displayStyle, boolean autoAdjust, double minValue,
-			double maxValue, long timeToDspaly) {
+			double maxValue, long timeToDisplay) {
 
 		this.displayStyle = displayStyle;
 
@@ -67,7 +67,7 @@ public class DataViewer {
 
 		this.maxValue = maxValue;
 
-		this.timeToDisplay = timeToDspaly;
+		this.timeToDisplay = timeToDisplay;
 
 		generateWidgets();
 
@@ -144,14 +144,14 @@ public class DataViewer {
 
 	private void generateSignalTab() {
 
-		TabItem tabValue = new TabItem(tabFolder, SWT.NONE);
+		TabItem tabSignal = new TabItem(tabFolder, SWT.NONE);
 
-		tabValue.setText("Signal View");
+		tabSignal.setText("Signal View");
 
 		chartSignalViewer = new ChartSignalViewer(tabFolder, autoAdjust, minValue,
 				maxValue, timeToDisplay);
 
-		tabValue.setControl(chartSignalViewer);
+		tabSignal.setControl(chartSignalViewer);
 
 	}
 
@@ -170,13 +170,13 @@ public class DataViewer {
 
 	private void generateEventTab() {
 
-		TabItem tabValue = new TabItem(tabFolder, SWT.NONE);
+		TabItem tabEvent = new TabItem(tabFolder, SWT.NONE);
 
-		tabValue.setText("Event View");
+		tabEvent.setText("Event View");
 
 		chartEventViewer = new ChartEventViewer(tabFolder);
 
-		tabValue.setControl(chartEventViewer);
+		tabEvent.setControl(chartEventViewer);
 
 	}
 

@@ -179,12 +179,12 @@ public abstract class ChartDataViewer<DataType extends DataEntry> extends DataVi
 		
 		if(displayScale){
 			vsScale = new ValueScale(this, SWT.VERTICAL, 1, lowerBorderValue, upperBorderValue);			
-			FormData fd_vlMax = new FormData();
-			fd_vlMax.top = new FormAttachment(optionPanel, 0, SWT.BOTTOM);
-			fd_vlMax.left = new FormAttachment(0);
-			fd_vlMax.width = 75;
-			fd_vlMax.bottom = new FormAttachment(infoBar);
-			vsScale.setLayoutData(fd_vlMax);
+			FormData fd_vsScale = new FormData();
+			fd_vsScale.top = new FormAttachment(optionPanel, 0, SWT.BOTTOM);
+			fd_vsScale.left = new FormAttachment(0);
+			fd_vsScale.width = 75;
+			fd_vsScale.bottom = new FormAttachment(infoBar);
+			vsScale.setLayoutData(fd_vsScale);
 			vsScale.setEditable(!autoAdjust);
 			vsScale.displayMarker(false);
 			vsScale.addValueListener(new ValueScaleListener() {	

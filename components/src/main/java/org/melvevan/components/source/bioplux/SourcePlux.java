@@ -41,8 +41,8 @@ public class SourcePlux extends AbstractSource {
                    if (configuration.containsKey(CONFIG_CONTENT_CLASS_CH1)) {
                 this.outputDescriptions[0] = new DataDescription(configuration.get(CONFIG_CONTENT_CLASS_CH1), DataType.SIGNAL);
                 this.outputDescriptions[0].setNumberOfChannels(1);
-                this.outputDescriptions[0].setSampleRate((double)100);
-                this.outputDescriptions[0].setLsbValue((double)1);
+                this.outputDescriptions[0].setSampleRate(100);
+                this.outputDescriptions[0].setLsbValue(1);
                 this.outputDescriptions[0].setAdcResolution(16);
                 this.outputDescriptions[0].setUnit("V");
                 String[] ch1 = new String[] {"ch1"};
@@ -51,8 +51,8 @@ public class SourcePlux extends AbstractSource {
                 if (configuration.containsKey(CONFIG_CONTENT_CLASS_CH2)) {
                     this.outputDescriptions[1] = new DataDescription(configuration.get(CONFIG_CONTENT_CLASS_CH2), DataType.SIGNAL);
                     this.outputDescriptions[1].setNumberOfChannels(1);
-                    this.outputDescriptions[1].setSampleRate((double)100);
-                    this.outputDescriptions[1].setLsbValue((double)1);
+                    this.outputDescriptions[1].setSampleRate(100);
+                    this.outputDescriptions[1].setLsbValue(1);
                     this.outputDescriptions[1].setAdcResolution(16);
                     this.outputDescriptions[1].setUnit("V");
                     String[] ch2 = new String[] {"ch2"};
@@ -62,9 +62,9 @@ public class SourcePlux extends AbstractSource {
                 }
                 if (configuration.containsKey(CONFIG_CONTENT_CLASS_CH3)) {
                   this.outputDescriptions[2] = new DataDescription(configuration.get(CONFIG_CONTENT_CLASS_CH3), DataType.SIGNAL);
-            	  this.outputDescriptions[2].setSampleRate((double)100);
+            	  this.outputDescriptions[2].setSampleRate(100);
             	  this.outputDescriptions[2].setNumberOfChannels(1);
-                  this.outputDescriptions[2].setLsbValue((double)1);
+                  this.outputDescriptions[2].setLsbValue(1);
                   this.outputDescriptions[2].setAdcResolution(16);
                   this.outputDescriptions[2].setUnit("V");
                   String[] ch3 = new String[] {"ch3"};
@@ -74,9 +74,9 @@ public class SourcePlux extends AbstractSource {
                 }
                 if (configuration.containsKey(CONFIG_CONTENT_CLASS_CH4)) {
                     this.outputDescriptions[3] = new DataDescription(configuration.get(CONFIG_CONTENT_CLASS_CH4), DataType.SIGNAL);
-              	  this.outputDescriptions[3].setSampleRate((double)100);
+              	  this.outputDescriptions[3].setSampleRate(100);
               	  this.outputDescriptions[3].setNumberOfChannels(1);
-                    this.outputDescriptions[3].setLsbValue((double)1);
+                    this.outputDescriptions[3].setLsbValue(1);
                     this.outputDescriptions[3].setAdcResolution(16);
                     this.outputDescriptions[3].setUnit("V");
                     String[] ch4 = new String[] {"ch4"};
@@ -86,9 +86,9 @@ public class SourcePlux extends AbstractSource {
                   }
                 if (configuration.containsKey(CONFIG_CONTENT_CLASS_CH5)) {
                     this.outputDescriptions[4] = new DataDescription(configuration.get(CONFIG_CONTENT_CLASS_CH5), DataType.SIGNAL);
-              	  this.outputDescriptions[4].setSampleRate((double)100);
+              	  this.outputDescriptions[4].setSampleRate(100);
               	  this.outputDescriptions[4].setNumberOfChannels(1);
-                    this.outputDescriptions[4].setLsbValue((double)1);
+                    this.outputDescriptions[4].setLsbValue(1);
                     this.outputDescriptions[4].setAdcResolution(16);
                     this.outputDescriptions[4].setUnit("V");
                     String[] ch5 = new String[] {"ch5"};
@@ -98,9 +98,9 @@ public class SourcePlux extends AbstractSource {
                   }
                 if (configuration.containsKey(CONFIG_CONTENT_CLASS_CH6)) {
                     this.outputDescriptions[5] = new DataDescription(configuration.get(CONFIG_CONTENT_CLASS_CH6), DataType.SIGNAL);
-              	  this.outputDescriptions[5].setSampleRate((double)100);
+              	  this.outputDescriptions[5].setSampleRate(100);
               	  this.outputDescriptions[5].setNumberOfChannels(1);
-                    this.outputDescriptions[5].setLsbValue((double)1);
+                    this.outputDescriptions[5].setLsbValue(1);
                     this.outputDescriptions[5].setAdcResolution(16);
                     this.outputDescriptions[5].setUnit("V");
                     String[] ch6 = new String[] {"ch6"};
@@ -110,9 +110,9 @@ public class SourcePlux extends AbstractSource {
                   }
                 if (configuration.containsKey(CONFIG_CONTENT_CLASS_CH7)) {
                     this.outputDescriptions[6] = new DataDescription(configuration.get(CONFIG_CONTENT_CLASS_CH7), DataType.SIGNAL);
-              	  this.outputDescriptions[6].setSampleRate((double)100);
+              	  this.outputDescriptions[6].setSampleRate(100);
               	  this.outputDescriptions[6].setNumberOfChannels(1);
-                    this.outputDescriptions[6].setLsbValue((double)1);
+                    this.outputDescriptions[6].setLsbValue(1);
                     this.outputDescriptions[6].setAdcResolution(16);
                     this.outputDescriptions[6].setUnit("V");
                     String[] ch7 = new String[] {"ch7"};
@@ -122,9 +122,9 @@ public class SourcePlux extends AbstractSource {
                   }
                 if (configuration.containsKey(CONFIG_CONTENT_CLASS_CH8)) {
                     this.outputDescriptions[7] = new DataDescription(configuration.get(CONFIG_CONTENT_CLASS_CH8), DataType.SIGNAL);
-              	  this.outputDescriptions[7].setSampleRate((double)100);
+              	  this.outputDescriptions[7].setSampleRate(100);
               	  this.outputDescriptions[7].setNumberOfChannels(1);
-                    this.outputDescriptions[7].setLsbValue((double)1);
+                    this.outputDescriptions[7].setLsbValue(1);
                     this.outputDescriptions[7].setAdcResolution(16);
                     this.outputDescriptions[7].setUnit("V");
                     String[] ch8 = new String[] {"ch8"};

@@ -239,12 +239,12 @@ public class ProcessorQRSDetection extends AbstractProcessor {
     public double[] QRS(double[] lowPass,int nsamp){
 
         // initiate threshold value
-        double treshold = 0.0;
+        double threshold = 0.0;
 
         // picks the highest value of the in the interval
         for(int i=0;i<nsamp;i++){
-            if(lowPass[i]>treshold){
-                treshold = lowPass[i];
+            if(lowPass[i]>threshold){
+                threshold = lowPass[i];
             }
         }
 
@@ -276,7 +276,7 @@ public class ProcessorQRSDetection extends AbstractProcessor {
              */
             boolean added = false;
             for(int j=i;j<index;j++){
-                if(lowPass[j]>treshold && !added){
+                if(lowPass[j]>threshold && !added){
                     QRS[j] = 1.0;
                     added = true;
                 }
@@ -290,7 +290,7 @@ public class ProcessorQRSDetection extends AbstractProcessor {
             double gama = 0.2;
 
             double alpha = 0.05;
-            treshold = alpha*gama*max + (1-alpha)*treshold;
+            threshold = alpha*gama*max + (1-alpha)*threshold;
         }
         return QRS;
     }
